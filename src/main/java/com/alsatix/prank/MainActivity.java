@@ -31,11 +31,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Gson gson = new Gson();
-        SharedPrefsPojo mSharedPrefsPojo = gson.fromJson(Utils.getPreferences(
-                MainActivity.this), SharedPrefsPojo.class);
-
         try {
+            Gson gson = new Gson();
+            SharedPrefsPojo mSharedPrefsPojo = gson.fromJson(Utils.getPreferences(
+                    MainActivity.this), SharedPrefsPojo.class);
             // With no stored preferences, fromJson returns null, so this call throws and the catch
             // below writes the defaults instead.
             if (mSharedPrefsPojo.isFirstTime() == true) {
