@@ -70,6 +70,10 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         mImageView = (ImageView) findViewById(R.id.imageView);
         v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        // Read here, so that the effects loop has them with or without a camera and flash.
+        gson = new Gson();
+        mSharedPrefsPojo = gson.fromJson(Utils.getPreferences(
+                ScanActivity.this), SharedPrefsPojo.class);
         getIntentData();
     }
 
@@ -208,13 +212,7 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
         }
 
         param = camera.getParameters();
-        // The preferences are read only when flash is supported. If it is not, mSharedPrefsPojo
-        // stays null and MyClass will fail on it.
         if (isFlashSupported()) {
-            gson = new Gson();
-            mSharedPrefsPojo = gson.fromJson(Utils.getPreferences(
-                    ScanActivity.this), SharedPrefsPojo.class);
-
             if (mSharedPrefsPojo.isFlash() == true) {
                 param.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_TORCH);
             } else {
@@ -252,6 +250,8 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
 
             }
             while (isScanning);
+            // A pass that ran on while the finger lifted may have lit the torch again.
+            turnOff();
             return null;
         }
     }
