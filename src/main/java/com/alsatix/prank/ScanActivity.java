@@ -141,6 +141,8 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
                 break;
             }
 
+            // A cancelled gesture (another screen takes over) stops the effects as lifting does.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 isScanning = false;
                 turnOff();
@@ -182,7 +184,8 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-
+        // The surface goes when the screen is left; surfaceCreated opens the camera again on return.
+        stop_camera();
     }
 
     @Override

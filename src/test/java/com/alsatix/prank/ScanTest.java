@@ -95,6 +95,10 @@ public class ScanTest {
     /** Lifts the finger and waits until the effects loop that ACTION_DOWN started has ended. */
     private void release(ScanActivity scan) throws InterruptedException {
         touch(scan, MotionEvent.ACTION_UP, 300);
+        effectsEnded();
+    }
+
+    private void effectsEnded() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         assertTrue(done.await(10, TimeUnit.SECONDS));
@@ -163,6 +167,28 @@ public class ScanTest {
         Camera camera = scan.camera;
         controller.destroy();
         assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void leavingTheScanStopsTheEffectsAndFreesTheCameraUntilReturn() throws InterruptedException {
+        camera(true);
+        ActivityController<ScanActivity> controller = pick(R.id.imageButtonLeftHand);
+        ScanActivity scan = controller.get();
+        scan.surfaceCreated(scan.surfaceHolder);
+        Camera camera = scan.camera;
+        touch(scan, MotionEvent.ACTION_DOWN, 100);
+        // Another app takes the screen while the finger is down: the gesture is cancelled, the
+        // activity stops and its surface goes.
+        touch(scan, MotionEvent.ACTION_CANCEL, 100);
+        controller.pause().stop();
+        scan.surfaceDestroyed(scan.surfaceHolder);
+        effectsEnded();
+        assertTrue(shadowOf(camera).isReleased());
+
+        controller.restart().start().resume();
+        scan.surfaceCreated(scan.surfaceHolder);
+        assertTrue(shadowOf(scan.camera).isPreviewing());
+        assertFalse(shadowOf(scan.camera).isReleased());
     }
 
     @Test
