@@ -41,7 +41,7 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
     Camera camera;
     private android.hardware.Camera.Parameters param;
     private MediaPlayer mp;
-    private boolean isScanning = true;
+    private volatile boolean isScanning = true;
     private boolean on;
     private int marginBotton, screenWidth, screenHeight;
     private SharedPrefsPojo mSharedPrefsPojo;
@@ -114,9 +114,10 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
                 mLinearLayout.setVisibility(View.GONE);
                 downx = event.getX();
                 downy = event.getY();
-                // This player is replaced right away by create(). A new player is made on every
-                // touch and is released only in stopSound.
+                // This player is released and replaced right away by create(). The one create()
+                // makes on every touch is released in stopSound.
                 mp = new MediaPlayer();
+                mp.release();
                 mp = MediaPlayer.create(ScanActivity.this, R.raw.scanner);
                 isScanning = true;
                 // A separate task starts on each ACTION_DOWN. Each one loops until isScanning is

@@ -56,6 +56,8 @@ public class ScanDialog extends DialogFragment implements View.OnClickListener {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Making the decor applies the floating theme's wrap-content size now, not over this one.
+        dialog.getWindow().getDecorView();
         // Sets the dialog to full screen. The layout inflated in onCreateView fills this window.
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
