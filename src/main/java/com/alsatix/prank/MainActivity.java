@@ -21,8 +21,8 @@ import com.google.gson.Gson;
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private ImageButton mImageButtonScan, mIageButtonSettings,
-            mIageButtonTutorial, mImageButtonMoreApp,mImageButtonRate;
+    private ImageButton mImageButtonScan, mImageButtonSettings,
+            mImageButtonTutorial, mImageButtonMoreApp,mImageButtonRate;
     InterstitialAd mInterstitialAd;
 
     private String TAG = MainActivity.class.getSimpleName();
@@ -52,14 +52,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
 
         mImageButtonScan = (ImageButton) findViewById(R.id.imageButtonScan);
-        mIageButtonSettings = (ImageButton) findViewById(R.id.imageButtonSettings);
-        mIageButtonTutorial = (ImageButton) findViewById(R.id.imageButtonTutorial);
+        mImageButtonSettings = (ImageButton) findViewById(R.id.imageButtonSettings);
+        mImageButtonTutorial = (ImageButton) findViewById(R.id.imageButtonTutorial);
         mImageButtonMoreApp = (ImageButton) findViewById(R.id.imageButtonMoreApp);
         mImageButtonRate=(ImageButton)findViewById(R.id.imageButtonRate);
 
         mImageButtonScan.setOnClickListener(this);
-        mIageButtonSettings.setOnClickListener(this);
-        mIageButtonTutorial.setOnClickListener(this);
+        mImageButtonSettings.setOnClickListener(this);
+        mImageButtonTutorial.setOnClickListener(this);
         mImageButtonMoreApp.setOnClickListener(this);
         mImageButtonRate.setOnClickListener(this);
 

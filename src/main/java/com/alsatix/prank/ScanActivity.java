@@ -43,7 +43,7 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
     private MediaPlayer mp;
     private volatile boolean isScanning = true;
     private boolean on;
-    private int marginBotton, screenWidth, screenHeight;
+    private int marginBottom, screenWidth, screenHeight;
     private SharedPrefsPojo mSharedPrefsPojo;
     private Gson gson;
 
@@ -135,8 +135,8 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
                         Math.max(0, (int) (upy - downy)));
 
                 // Example: screenHeight 1920 and upy 1200 give a bottom margin of 720.
-                marginBotton = (int) (screenHeight - upy);
-                layoutParams.setMargins(0, (int) downy, 0, marginBotton);
+                marginBottom = (int) (screenHeight - upy);
+                layoutParams.setMargins(0, (int) downy, 0, marginBottom);
                 mLinearLayout.setLayoutParams(layoutParams);
                 mLinearLayout.setVisibility(View.VISIBLE);
                 break;
@@ -315,10 +315,10 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
 
     private boolean isFlashSupported() {
         Camera.Parameters parameters = camera.getParameters();
-        List<String> supportedFlasModes = parameters.getSupportedFlashModes();
+        List<String> supportedFlashModes = parameters.getSupportedFlashModes();
         // A list that contains only FLASH_MODE_OFF means the device has no usable flash.
-        if (supportedFlasModes == null || supportedFlasModes.isEmpty() || supportedFlasModes.size() == 1 &&
-                supportedFlasModes.get(0).equals(Camera.Parameters.FLASH_MODE_OFF))
+        if (supportedFlashModes == null || supportedFlashModes.isEmpty() || supportedFlashModes.size() == 1 &&
+                supportedFlashModes.get(0).equals(Camera.Parameters.FLASH_MODE_OFF))
             return false;
         return true;
     }
