@@ -37,7 +37,7 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
     SurfaceHolder surfaceHolder;
     float upx, upy;
     float downx, downy;
-    Vibrator v;
+    Vibrator vibrator;
     Camera camera;
     private android.hardware.Camera.Parameters param;
     private MediaPlayer mp;
@@ -69,7 +69,7 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
         surfaceHolder.addCallback(this);
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         mImageView = (ImageView) findViewById(R.id.imageView);
-        v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // Read here, so that the effects loop has them with or without a camera and flash.
         gson = new Gson();
         mSharedPrefsPojo = gson.fromJson(Utils.getPreferences(
@@ -122,7 +122,7 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
                 isScanning = true;
                 // A separate task starts on each ACTION_DOWN. Each one loops until isScanning is
                 // false.
-                new MyClass().execute();
+                new ScanEffectsTask().execute();
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
@@ -229,7 +229,7 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
     }
 
     // Repeats vibration, flash toggling and sound while the finger stays down
-    class MyClass extends AsyncTask<Void, Void, Void> {
+    class ScanEffectsTask extends AsyncTask<Void, Void, Void> {
         /**
          * There is no delay between passes. The loop toggles the torch on every pass and calls
          * start() again, while isScanning is written from the UI thread.
@@ -238,7 +238,7 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
             do {
 
                 if (mSharedPrefsPojo.isVibrate() == true) {
-                    v.vibrate(100);
+                    vibrator.vibrate(100);
                 }
                 if (mSharedPrefsPojo.isFlash() == true) {
                     if (on == false) {

@@ -137,7 +137,7 @@ public class ScanTest {
         touch(scan, MotionEvent.ACTION_DOWN, 100);
         waitFor(() -> player.isPlaying());
         release(scan);
-        assertFalse(shadowOf(scan.v).isVibrating());
+        assertFalse(shadowOf(scan.vibrator).isVibrating());
     }
 
     @Test
@@ -153,7 +153,7 @@ public class ScanTest {
         assertEquals(R.raw.scanner, shadowOf(player).getSourceResId());
         // As a real player, refuse start() once stopped or released.
         shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-        waitFor(() -> player.isPlaying() && shadowOf(scan.v).getMilliseconds() == 100
+        waitFor(() -> player.isPlaying() && shadowOf(scan.vibrator).getMilliseconds() == 100
                 && Camera.Parameters.FLASH_MODE_OFF.equals(flashMode(scan)));
         touch(scan, MotionEvent.ACTION_MOVE, 300);
         FrameLayout.LayoutParams size = (FrameLayout.LayoutParams) band.getLayoutParams();
@@ -198,7 +198,7 @@ public class ScanTest {
         assertEquals("Camera not supported", ShadowToast.getTextOfLatestToast());
         touch(scan, MotionEvent.ACTION_DOWN, 100);
         release(scan);
-        assertEquals(100, shadowOf(scan.v).getMilliseconds());
+        assertEquals(100, shadowOf(scan.vibrator).getMilliseconds());
 
         camera(true);
         Camera camera = Camera.open();
