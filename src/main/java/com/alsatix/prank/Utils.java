@@ -18,8 +18,7 @@ public class Utils {
     public static final String PREF_NAME = "MyPrefs";
 
     public static void savePreferences(Activity activity, String StringPojo) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings = activity.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = activity.getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("data", StringPojo);
         // The write is synchronous, so the next getPreferences call sees the new value
@@ -29,11 +28,10 @@ public class Utils {
 
     public static String getPreferences(Activity activity) {
         SharedPreferences settings = activity.getSharedPreferences(
-                PREF_NAME, 0);
-        String StringPojo = null;
+                PREF_NAME, Activity.MODE_PRIVATE);
         // Returns null when nothing is stored yet. Callers rely on Gson producing null in that
         // case.
-        return (settings.getString("data", StringPojo));
+        return settings.getString("data", null);
     }
 
     /**
