@@ -67,11 +67,15 @@ public class ScanTest {
         return Robolectric.buildActivity(ScanActivity.class, intent).setup();
     }
 
-    /** Opens the scan screen and creates its surface, as the system does. */
+    /** Opens the scan screen for this pick and creates its surface, as the system does. */
+    private ActivityController<ScanActivity> open(int button) {
+        ActivityController<ScanActivity> controller = pick(button);
+        controller.get().surfaceCreated(controller.get().surfaceHolder);
+        return controller;
+    }
+
     private ScanActivity scan() {
-        ScanActivity scan = pick(R.id.imageButtonChest).get();
-        scan.surfaceCreated(scan.surfaceHolder);
-        return scan;
+        return open(R.id.imageButtonChest).get();
     }
 
     private void settings(boolean vibrate, boolean flash) {
@@ -143,9 +147,8 @@ public class ScanTest {
     @Test
     public void gestureRunsTheEffectsUntilTheFingerLifts() throws InterruptedException {
         camera(true);
-        ActivityController<ScanActivity> controller = pick(R.id.imageButtonSkull);
+        ActivityController<ScanActivity> controller = open(R.id.imageButtonSkull);
         ScanActivity scan = controller.get();
-        scan.surfaceCreated(scan.surfaceHolder);
         View band = scan.findViewById(R.id.mLayout);
 
         touch(scan, MotionEvent.ACTION_DOWN, 100);
@@ -172,9 +175,8 @@ public class ScanTest {
     @Test
     public void leavingTheScanStopsTheEffectsAndFreesTheCameraUntilReturn() throws InterruptedException {
         camera(true);
-        ActivityController<ScanActivity> controller = pick(R.id.imageButtonLeftHand);
+        ActivityController<ScanActivity> controller = open(R.id.imageButtonLeftHand);
         ScanActivity scan = controller.get();
-        scan.surfaceCreated(scan.surfaceHolder);
         Camera camera = scan.camera;
         touch(scan, MotionEvent.ACTION_DOWN, 100);
         // Another app takes the screen while the finger is down: the gesture is cancelled, the
